@@ -129,9 +129,6 @@ public class EvriFenMod implements ModInitializer {
               dataManager.saveData();
             });
 
-    // Register playtime tracker events
-    playtimeTracker.registerEvents();
-
     LOGGER.info("Event handlers registered successfully");
   }
 
@@ -139,11 +136,12 @@ public class EvriFenMod implements ModInitializer {
   private void registerCommands() {
     LOGGER.info("Registering commands...");
 
-    // The playtimeCommand field is read when the callback fires, not when this registration
-    // happens. The command uses whatever instance exists at that moment.
+    // The callback fires each time the host builds a dispatcher, before SERVER_STARTING too. The
+    // registered nodes look up the playtimeCommand field when they run, so they use the instance
+    // of the current server start.
     CommandRegistrationCallback.EVENT.register(
         (dispatcher, registryAccess, environment) -> {
-          playtimeCommand.register(dispatcher, registryAccess);
+          PlaytimeCommand.register(dispatcher, registryAccess);
         });
 
     LOGGER.info("Commands registered successfully");

@@ -35,19 +35,20 @@ public class PlaytimeCommand {
   }
 
   /** Register the playtime commands with Brigadier. */
-  public void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess) {
+  public static void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess) {
 
     // The tree is the literal "playtime", which reports the caller's own time, plus an optional
     // "player" argument. StringArgumentType.string() accepts a single word or a quoted string.
     dispatcher.register(
         class_2170.method_9247("playtime")
             // /playtime - show own playtime
-            .executes(this::executeSelfPlaytime)
+            .executes(context -> EvriFenMod.getPlaytimeCommand().executeSelfPlaytime(context))
 
             // /playtime <player> - show other player's playtime (permission required)
             .then(
                 class_2170.method_9244("player", StringArgumentType.string())
-                    .executes(this::executePlayerPlaytime)));
+                    .executes(
+                        context -> EvriFenMod.getPlaytimeCommand().executePlayerPlaytime(context))));
 
     EvriFenMod.LOGGER.info("Registered /playtime command");
   }
