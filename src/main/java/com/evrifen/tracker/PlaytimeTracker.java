@@ -26,7 +26,8 @@ public class PlaytimeTracker {
      */
     private static final int TICKS_PER_MINUTE = 20 * 60; // 20 ticks per second * 60 seconds
     /**
-     * Counted in update cycles, so a save happens every 5 × 1200 = 6000 ticks.
+     * The default of config.saveIntervalMinutes, which the auto-save reads. Both count update
+     * cycles, so the default saves every 5 × 1200 = 6000 ticks.
      */
     private static final int SAVE_INTERVAL_MINUTES = 5; // Save data every 5 minutes
     
@@ -76,7 +77,7 @@ public class PlaytimeTracker {
             
             // Save data periodically
             saveCounter++;
-            if (saveCounter >= SAVE_INTERVAL_MINUTES) {
+            if (saveCounter >= dataManager.getConfig().getSaveIntervalMinutes()) {
                 dataManager.saveData();
                 saveCounter = 0;
                 EvriFenMod.LOGGER.debug("Auto-saved playtime data");
