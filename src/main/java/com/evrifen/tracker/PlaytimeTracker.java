@@ -65,6 +65,8 @@ public class PlaytimeTracker {
     private void onServerTick(MinecraftServer server) {
         // Check if tracking is enabled
         if (!dataManager.getConfig().isTrackingEnabled()) {
+            // Restart each player's uncounted period, so time while tracking is disabled is never credited
+            playerJoinTimes.replaceAll((playerUUID, joinTime) -> System.currentTimeMillis());
             return;
         }
         
