@@ -25,11 +25,6 @@ public class PlaytimeTracker {
      * so slow ticks lose no playtime.
      */
     private static final int TICKS_PER_MINUTE = 20 * 60; // 20 ticks per second * 60 seconds
-    /**
-     * The default of config.saveIntervalMinutes, which the auto-save reads. Both count update
-     * cycles, so the default saves every 5 × 1200 = 6000 ticks.
-     */
-    private static final int SAVE_INTERVAL_MINUTES = 5; // Save data every 5 minutes
     
     private final PlaytimeDataManager dataManager;
     private final Map<UUID, Long> playerJoinTimes;
