@@ -95,39 +95,36 @@ public class EvriFenMod implements ModInitializer {
 
     // Server startup handler
     ServerLifecycleEvents.SERVER_STARTING.register(
-        (ServerLifecycleEvents.ServerStarting)
-            server -> {
-              // The order matters here: the components are built around this server first, then
-              // loadData runs, and the tracker only gets onServerStarting after the data is
-              // loaded.
-              LOGGER.info("Server starting - initializing components with server context...");
+        server -> {
+          // The order matters here: the components are built around this server first, then
+          // loadData runs, and the tracker only gets onServerStarting after the data is
+          // loaded.
+          LOGGER.info("Server starting - initializing components with server context...");
 
-              // Initialize components with server instance
-              initializeComponentsWithServer(server);
+          // Initialize components with server instance
+          initializeComponentsWithServer(server);
 
-              // Load data after components are initialized
-              dataManager.loadData();
-              playtimeTracker.onServerStarting(server);
-            });
+          // Load data after components are initialized
+          dataManager.loadData();
+          playtimeTracker.onServerStarting(server);
+        });
 
     // Server started handler
     ServerLifecycleEvents.SERVER_STARTED.register(
-        (ServerLifecycleEvents.ServerStarted)
-            server -> {
-              LOGGER.info("Server started - playtime tracking active");
-              playtimeTracker.onServerStarted(server);
-            });
+        server -> {
+          LOGGER.info("Server started - playtime tracking active");
+          playtimeTracker.onServerStarted(server);
+        });
 
     // Server stopping handler
     ServerLifecycleEvents.SERVER_STOPPING.register(
-        (ServerLifecycleEvents.ServerStopping)
-            server -> {
-              LOGGER.info("Server stopping - saving playtime data...");
-              // The tracker's stopping hook runs before saveData, so anything it records on stop
-              // is included in the save.
-              playtimeTracker.onServerStopping(server);
-              dataManager.saveData();
-            });
+        server -> {
+          LOGGER.info("Server stopping - saving playtime data...");
+          // The tracker's stopping hook runs before saveData, so anything it records on stop
+          // is included in the save.
+          playtimeTracker.onServerStopping(server);
+          dataManager.saveData();
+        });
 
     LOGGER.info("Event handlers registered successfully");
   }
